@@ -109,7 +109,7 @@ public class Server {
         Command command = commandMap.getCommand(words[0].toLowerCase(Locale.ROOT));
         String[] args = Arrays.copyOfRange(words, 1, words.length);
         if (tab) {
-            tell(sender.getName(), "tab: " + (command == null ? List.of() : command.tabComplete(sender, words[0], args)));
+            sender.sendMessage("tab: " + (command == null ? List.of() : command.tabComplete(sender, words[0], args)));
         } else if (command == null) {
             unknownCommand(sender);
         } else {
@@ -121,37 +121,40 @@ public class Server {
         sender.sendMessage(UNKNOWN_COMMAND);
     }
 
-    private static void tell(String name, String message) {
-        System.out.println("[" + name + "] " + message.replace('\u00a7', '&'));
-    }
+    /** The console holds every permission, a player none. */
+    private static class Console implements CommandSender {
 
-    private record Console(String getName) implements CommandSender {
+        private final String name;
+
+        Console(String name) {
+            this.name = name;
+        }
+
         @Override
         public void sendMessage(String message) {
-            tell(getName, message);
+            System.out.println("[" + name + "] " + message.replace('\u00a7', '&'));
         }
 
         @Override
         public boolean hasPermission(String permission) {
-            return true;
+            return !(this instanceof Player);
+        }
+
+        @Override
+        public String getName() {
+            return name;
         }
     }
 
-    /** Players hold no permissions. */
-    private record OnlinePlayer(String getName) implements Player {
-        @Override
-        public void sendMessage(String message) {
-            tell(getName, message);
-        }
+    private static class OnlinePlayer extends Console implements Player {
 
-        @Override
-        public boolean hasPermission(String permission) {
-            return false;
+        OnlinePlayer(String name) {
+            super(name);
         }
 
         @Override
         public UUID getUniqueId() {
-            return UUID.nameUUIDFromBytes(getName.getBytes());
+            return UUID.nameUUIDFromBytes(getName().getBytes());
         }
     }
 }
