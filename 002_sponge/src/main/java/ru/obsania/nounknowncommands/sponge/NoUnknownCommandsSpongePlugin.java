@@ -210,12 +210,13 @@ public final class NoUnknownCommandsSpongePlugin {
                 final char character = line.charAt(index);
                 // Each quote kind toggles only outside the other kind. An unmatched apostrophe
                 // leaves the rest of the line counted as quoted, so a later '#' stays in the
-                // value.
+                // value. As in YAML, a '#' opens a comment only after whitespace, so "a#1" stays.
                 if (character == '\'' && !doubleQuote) {
                     singleQuote = !singleQuote;
                 } else if (character == '"' && !singleQuote) {
                     doubleQuote = !doubleQuote;
-                } else if (character == '#' && !singleQuote && !doubleQuote) {
+                } else if (character == '#' && !singleQuote && !doubleQuote
+                        && (index == 0 || Character.isWhitespace(line.charAt(index - 1)))) {
                     return line.substring(0, index);
                 }
             }

@@ -65,10 +65,10 @@ class NoUnknownCommandsSpongePluginTest {
     @Test
     void configKeepsQuotedHashesDropsCommentsAndQuotesLetsLaterKeysWinAndFallsBack() throws Exception {
         writeConfig("# Messages\ncustom-message: \"&cNo #1 here\" # not this\nusage: first\nusage: '&eSecond: a:b'\n"
-                + "no-permission:\n");
+                + "no-permission:\nreload-success: &a#1 done # not this\n");
 
         assertEquals("[Steve] &cNo #1 here\n[Steve] &eSecond: a:b\n"
-                + "[Steve] &cYou do not have permission to use this command.\n[CONSOLE] &aNoUnknownCommands configuration reloaded.\n",
+                + "[Steve] &cYou do not have permission to use this command.\n[CONSOLE] &a#1 done\n",
                 run("Steve: /foo", "Steve: /nuc", "Steve: /nuc reload", "nuc reload"));
     }
 }
